@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 public class CoreApi {
 	private final String USER_AGENT = "ralrario-java-1.3.0";
-	private final String API_URL = "https://cloudapp.ralrario.com/ServiceAPIAuth/RalrarioAPI.svc/";
+	private final String API_URL = System.getProperty("ralrario.api.url",
+			"https://cloudapp.ralrario.com/ServiceAPIAuth/RalrarioAPI.svc/");
 
 	public boolean EnableDebug = false;
 	public boolean Binarysupport = true;
