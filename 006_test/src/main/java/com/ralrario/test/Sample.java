@@ -651,7 +651,7 @@ public class Sample {
 				try {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 															
-					map.put("DeviceId", "S0oE8PtHcVerde_E57F63B1-E43F-48F0-8A08-149F7168A1DE");
+					map.put("DeviceId", "jS0oE8PtHcVerde_E57F63B1-E43F-48F0-8A08-149F7168A1DE");
 					
 					//Libra label
 					map.put("Tag", "Libra");
@@ -692,7 +692,7 @@ public class Sample {
 				try {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 															
-					map.put("DeviceId", "S0oE8PtHcVerde_E57F63B1-E43F-48F0-8A08-149F7168A1DE");
+					map.put("DeviceId", "jS0oE8PtHcVerde_E57F63B1-E43F-48F0-8A08-149F7168A1DE");
 					
 					//Libra label
 					map.put("Tag", "Libra");
@@ -733,7 +733,7 @@ public class Sample {
 				try {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 															
-					map.put("DeviceId", "S0oE8PtHcVerde_E57F63B1-E43F-48F0-8A08-149F7168A1DE");
+					map.put("DeviceId", "jS0oE8PtHcVerde_E57F63B1-E43F-48F0-8A08-149F7168A1DE");
 										
 					// Only DeviceId is sent, with no Tag, so the call applies to all filter tags
 					// of that device.
