@@ -3,8 +3,13 @@ package com.ralrario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class RalrarioUtilTest {
@@ -21,5 +26,22 @@ public class RalrarioUtilTest {
 		assertEquals(utc + 9 * 3600000L, RalrarioUtil.ParseDate("/Date(" + utc + ")/").getTime());
 
 		assertNull(RalrarioUtil.ParseDate("/Date()/"));
+	}
+
+	@Test
+	public void getQuerySendsASetAsAJsonArrayAndAMapAsAJsonObject() throws Exception {
+		String special = "Special chars:  '%1234567890\"!\u00a3$%&/()=?^\u00e9\u00e8@#\u00b0\u00a7\u00f9-,'";
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("Tags", Collections.singleton("Libra"));
+		params.put("Params", new HashMap<String, Object>(Collections.singletonMap("Param5", special)));
+
+		HashMap<String, String> sent = new HashMap<String, String>();
+		for (String pair : RalrarioUtil.getQuery(params).split("&")) {
+			String[] keyValue = pair.split("=");
+			sent.put(keyValue[0], URLDecoder.decode(keyValue[1], "UTF-8"));
+		}
+
+		assertEquals("Libra", new JSONArray(sent.get("Tags")).getString(0));
+		assertEquals(special, new JSONObject(sent.get("Params")).getString("Param5"));
 	}
 }
