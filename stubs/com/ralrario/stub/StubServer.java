@@ -165,7 +165,7 @@ public class StubServer {
 					all.remove(i);
 				}
 			}
-			return result(false, found.size() + " devices deleted").put("StringParam1", String.valueOf(found.size()));
+			return counted(found.size(), "devices deleted");
 		}
 		case "SendPushMessagePost": {
 			List<JSONObject> reached = new ArrayList<JSONObject>();
@@ -178,8 +178,7 @@ public class StubServer {
 			m.put("Tags", p.containsKey("Tags") ? new JSONArray(p.get("Tags")) : new JSONArray());
 			m.put("ParamM1", p.get("ParamM1")).put("ParamM2", p.get("ParamM2"));
 			store(app, m, reached);
-			return result(false, "Push message sent to " + reached.size() + " devices").put("StringParam1",
-					String.valueOf(reached.size()));
+			return counted(reached.size(), "devices reached");
 		}
 		case "SendPushMessageByDevicePost": {
 			List<JSONObject> reached = devices(app, new JSONArray(p.get("Devices")));
@@ -187,8 +186,7 @@ public class StubServer {
 				return result(true, "No device found");
 			}
 			store(app, message(p).put("Tags", new JSONArray()), reached);
-			return result(false, "Push message sent to " + reached.size() + " devices").put("StringParam1",
-					String.valueOf(reached.size()));
+			return counted(reached.size(), "devices reached");
 		}
 		case "GetAllPushMessagesPost":
 		case "GetPushMessagesByDevicePost":
@@ -322,6 +320,11 @@ public class StubServer {
 
 	private static JSONObject result(boolean error, String message) {
 		return new JSONObject().put("Error", error).put("Message", message);
+	}
+
+	/** A result that carries a count in StringParam1, as DeleteDevices reports it. */
+	private static JSONObject counted(int count, String what) {
+		return result(false, count + " " + what).put("StringParam1", String.valueOf(count));
 	}
 
 	private static JSONObject copy(JSONObject from, String... keys) {
