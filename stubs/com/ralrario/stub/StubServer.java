@@ -106,9 +106,7 @@ public class StubServer {
 		case "GetAppsPost": {
 			List<JSONObject> apps = new ArrayList<JSONObject>();
 			for (JSONObject a : list(account.getJSONArray("Apps"))) {
-				JSONObject out = copy(a, "AppId", "Name", "AccessCode", "EnableAPNS", "EnableBPNS", "EnableMPNS",
-						"EnableGCM");
-				apps.add(out.put("Created", date(a.getLong("Created"))).put("Updated", date(a.getLong("Updated"))));
+				apps.add(dated(a, "AppId", "Name", "AccessCode", "EnableAPNS", "EnableBPNS", "EnableMPNS", "EnableGCM"));
 			}
 			return page(apps, p);
 		}
@@ -117,8 +115,7 @@ public class StubServer {
 			for (JSONObject d : list(app.getJSONArray("Devices"))) {
 				if ((!p.containsKey("DeviceType") || p.get("DeviceType").equals(d.get("DeviceType").toString()))
 						&& (!d.getBoolean("Expired") || "True".equals(p.get("Expired"))) && matches(d, p)) {
-					JSONObject out = copy(d, "DeviceId", "DeviceType", "Expired", "Tags");
-					found.add(out.put("Created", date(d.getLong("Created"))).put("Updated", date(d.getLong("Updated"))));
+					found.add(dated(d, "DeviceId", "DeviceType", "Expired", "Tags"));
 				}
 			}
 			return page(found, p);
@@ -174,10 +171,7 @@ public class StubServer {
 					reached.add(d);
 				}
 			}
-			JSONObject m = message(p);
-			m.put("Tags", p.containsKey("Tags") ? new JSONArray(p.get("Tags")) : new JSONArray());
-			m.put("ParamM1", p.get("ParamM1")).put("ParamM2", p.get("ParamM2"));
-			store(app, m, reached);
+			store(app, message(p), reached);
 			return counted(reached.size(), "devices reached");
 		}
 		case "SendPushMessageByDevicePost": {
@@ -185,7 +179,7 @@ public class StubServer {
 			if (reached.isEmpty()) {
 				return result(true, "No device found");
 			}
-			store(app, message(p).put("Tags", new JSONArray()), reached);
+			store(app, message(p), reached);
 			return counted(reached.size(), "devices reached");
 		}
 		case "GetAllPushMessagesPost":
@@ -275,6 +269,9 @@ public class StubServer {
 	private static JSONObject message(Map<String, String> p) {
 		JSONObject m = new JSONObject().put("PushMessageId", UUID.randomUUID().toString());
 		m.put("Message", p.get("Message")).put("Date", System.currentTimeMillis());
+		m.put("Tags", p.containsKey("Tags") ? new JSONArray(p.get("Tags")) : new JSONArray());
+		// Only a send to a box carries ParamM1/ParamM2; put drops a key whose value is null.
+		m.put("ParamM1", p.get("ParamM1")).put("ParamM2", p.get("ParamM2"));
 		return m.put("Params", p.containsKey("Params") ? new JSONObject(p.get("Params")) : new JSONObject());
 	}
 
@@ -325,6 +322,11 @@ public class StubServer {
 	/** A result that carries a count in StringParam1, as DeleteDevices reports it. */
 	private static JSONObject counted(int count, String what) {
 		return result(false, count + " " + what).put("StringParam1", String.valueOf(count));
+	}
+
+	/** The keys of from, with its Created and Updated as the service's dates. */
+	private static JSONObject dated(JSONObject from, String... keys) {
+		return copy(from, keys).put("Created", date(from.getLong("Created"))).put("Updated", date(from.getLong("Updated")));
 	}
 
 	private static JSONObject copy(JSONObject from, String... keys) {
