@@ -58,8 +58,8 @@ public class CoreApi {
         if (this.EnableDebug)
             System.out.println("enter in encodeBase64");
 
-        // After one NoClassDefFoundError, this flag stays false. Later calls on this instance then
-        // go straight to the reflective android.util.Base64 lookup.
+        // After one NoClassDefFoundError, this flag stays false, and this call and later ones on
+        // this instance go to the reflective android.util.Base64 lookup.
         if (binarysupport) {
             if (this.EnableDebug)
                 System.out.println("binarysupport true");
@@ -72,7 +72,7 @@ public class CoreApi {
             } catch (NoClassDefFoundError e) {
                 System.out.println("NoClassDefFoundError doInBackground");
                 binarysupport = false;
-                return null;
+                return encodeBase64(userpass);
             } catch (Exception e) {
                 System.out.println("printBase64Binary NOT working");
             }
@@ -111,7 +111,8 @@ public class CoreApi {
             System.out.println("android.util.Base64 NOT working");
         }
 
-        return result;
+        // No android.util.Base64 either, as on a JVM without javax.xml.bind
+        return java.util.Base64.getEncoder().encodeToString(userpass.getBytes());
 
     }
 
