@@ -64,7 +64,7 @@ public class CoreApi {
 
 	/**
 	 * Returns the Base64 text of the "user:pass" string, using the platform default charset for
-	 * the bytes. It can return null or an empty string when no encoder works.
+	 * the bytes: javax.xml.bind's, else android.util.Base64's, else java.util.Base64's.
 	 */
 	private String encodeBase64(String userpass) {
 		if (EnableDebug)
@@ -81,7 +81,7 @@ public class CoreApi {
 			} catch (java.lang.NoClassDefFoundError e) {
 				System.out.println("NoClassDefFoundError doInBackground");
 				Binarysupport = false;
-				return null;
+				return encodeBase64(userpass);
 			} catch (Exception e) {
 				System.out.println("printBase64Binary NOT working");
 				return result;
@@ -123,7 +123,8 @@ public class CoreApi {
 			}
 		}
 
-		return result;
+		// No android.util.Base64 either, as on a JVM without javax.xml.bind
+		return java.util.Base64.getEncoder().encodeToString(userpass.getBytes());
 
 	}
 
@@ -169,7 +170,7 @@ public class CoreApi {
 		// Any status other than 200 yields null without reading the error stream, so callers see
 		// the same null as a failed login.
 		if (responseCode == 200) {
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 
 			String inputLine;
 			StringBuffer response = new StringBuffer();

@@ -53,9 +53,9 @@ public class RalrarioUtil {
 	}
 
 	public static Date ParseDate(String date, TimeZone toTZ) {
-		// Every non-digit is stripped, so "/Date(1700000000000)/" becomes 1700000000000 ms. A
-		// negative sign or an offset suffix is lost or merged into the number.
-		date = date.replaceAll("[^0-9]", "");
+		// The first number is kept with its sign, so "/Date(1700000000000+0200)/" becomes
+		// 1700000000000 ms, UTC; the offset after it only names the writer's zone.
+		date = date.replaceAll("^[^0-9-]*(-?[0-9]*).*$", "$1");
 		Date result = null;
 		if (!date.isEmpty()) {
 			try {

@@ -4,6 +4,8 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -22,6 +24,21 @@ public class AppsAndLoginTest extends StubTest {
 		assertEquals(asList("YOUR_APP_ID", "kT7pQ2WmNxBarra"), column(apps, "AppId"));
 		assertEquals(1393664400000L,
 				RalrarioUtil.ParseDate(apps.getJSONObject(0).getString("Created"), TimeZone.getTimeZone("UTC")).getTime());
+	}
+
+	@Test
+	public void aRuntimeWithoutJaxbStillLogsIn() throws Exception {
+		// CoreApi and org.json alone, without javax.xml.bind, as on Java 11 and later
+		ClassLoader noJaxb = new URLClassLoader(new URL[] { CoreApi.class.getProtectionDomain().getCodeSource().getLocation(),
+				JSONArray.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+		Class<?> credentials = noJaxb.loadClass(Credentials.class.getName());
+		Object api = noJaxb.loadClass(CoreApi.class.getName()).getConstructor(String.class, credentials).newInstance(
+				ConfigClass.AppId, credentials.getConstructor(String.class, String.class).newInstance(ConfigClass.Username,
+						ConfigClass.Password));
+
+		for (int call = 0; call < 2; call++) {
+			assertEquals(5, new JSONArray(String.valueOf(api.getClass().getMethod("GetDevices").invoke(api))).length());
+		}
 	}
 
 	@Test

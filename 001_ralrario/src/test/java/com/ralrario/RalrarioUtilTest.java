@@ -29,6 +29,14 @@ public class RalrarioUtilTest {
 	}
 
 	@Test
+	public void parseDateKeepsTheSignAndLeavesOutTheOffset() {
+		// The milliseconds are UTC; "+0200" only names the zone the date was written in.
+		assertEquals(1402048800000L,
+				RalrarioUtil.ParseDate("/Date(1402048800000+0200)/", TimeZone.getTimeZone("UTC")).getTime());
+		assertEquals(-86400000L, RalrarioUtil.ParseDate("/Date(-86400000)/", TimeZone.getTimeZone("UTC")).getTime());
+	}
+
+	@Test
 	public void getQuerySendsASetAsAJsonArrayAndAMapAsAJsonObject() throws Exception {
 		String special = "Special chars:  '%1234567890\"!\u00a3$%&/()=?^\u00e9\u00e8@#\u00b0\u00a7\u00f9-,'";
 		HashMap<String, Object> params = new HashMap<String, Object>();
