@@ -320,10 +320,8 @@ public class Sample {
 					
 					
 				} catch (UnknownHostException httpe) {
-					// This branch writes to standard output, so nothing appears in the text area
-					// for this error.
 					httpe.printStackTrace();
-					System.out.println("Error during URL request: probably no connection or wrong URL \r\n");
+					text.append("Error during URL request: probably no connection or wrong URL \r\n");
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					text.append("Error during GetPushMessages \r\n");
@@ -383,7 +381,7 @@ public class Sample {
 					
 				} catch (UnknownHostException httpe) {
 					httpe.printStackTrace();
-					System.out.println("Error during URL request: probably no connection or wrong URL \r\n");
+					text.append("Error during URL request: probably no connection or wrong URL \r\n");
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					text.append("Error during GetPushMessages \r\n");
@@ -543,7 +541,7 @@ public class Sample {
 					// Params is nested as its own map inside the request map.
 					HashMap<String, Object> params = new HashMap<String, Object>();					
 					params.put("Param1", "Param number 1");
-					params.put("Param2", "ttps://www.facebook.com/SamplePage");
+					params.put("Param2", "https://www.facebook.com/SamplePage");
 					params.put("Param3", "index.html");
 					// Numeric-looking values are still passed as strings.
 					params.put("Param4", "122.45");
@@ -607,7 +605,7 @@ public class Sample {
 					
 					HashMap<String, Object> params = new HashMap<String, Object>();					
 					params.put("Param1", "Param number 1");
-					params.put("Param2", "ttps://www.facebook.com/SamplePage");
+					params.put("Param2", "https://www.facebook.com/SamplePage");
 					params.put("Param3", "index.html");
 					params.put("Param4", "122.45");
 					//Example with special character
