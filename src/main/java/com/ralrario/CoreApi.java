@@ -78,7 +78,7 @@ public class CoreApi {
 				if (EnableDebug)
 					System.out.println("printBase64Binary working");
 				return result;
-			} catch (java.lang.NoClassDefFoundError e) {
+			} catch (NoClassDefFoundError e) {
 				System.out.println("NoClassDefFoundError doInBackground");
 				Binarysupport = false;
 				return encodeBase64(userpass);
@@ -245,7 +245,7 @@ public class CoreApi {
 		JSONObject jsnobject = graph(method, params);
 		JSONObject al = null;
 		if (jsnobject != null)
-			al = (JSONObject) (jsnobject.getJSONObject("d").getJSONObject("AddTagFilterPost"));
+			al = jsnobject.getJSONObject("d").getJSONObject("AddTagFilterPost");
 		return al;
 	}
 
@@ -254,7 +254,7 @@ public class CoreApi {
 		JSONObject jsnobject = graph(method, params);
 		JSONObject al = null;
 		if (jsnobject != null)
-			al = (JSONObject) (jsnobject.getJSONObject("d").getJSONObject("RemoveTagFilterPost"));
+			al = jsnobject.getJSONObject("d").getJSONObject("RemoveTagFilterPost");
 		return al;
 	}
 
@@ -263,7 +263,7 @@ public class CoreApi {
 		JSONObject jsnobject = graph(method, params);
 		JSONObject al = null;
 		if (jsnobject != null)
-			al = (JSONObject) (jsnobject.getJSONObject("d").getJSONObject("CleanTagFilterPost"));
+			al = jsnobject.getJSONObject("d").getJSONObject("CleanTagFilterPost");
 		return al;
 	}
 
@@ -273,7 +273,7 @@ public class CoreApi {
 		JSONObject jsnobject = graph(method, params);
 		JSONObject al = null;
 		if (jsnobject != null)
-			al = (JSONObject) (jsnobject.getJSONObject("d").getJSONObject("SendPushMessageByDevicePost"));
+			al = jsnobject.getJSONObject("d").getJSONObject("SendPushMessageByDevicePost");
 		return al;
 	}
 
@@ -288,7 +288,7 @@ public class CoreApi {
 		JSONObject jsnobject = graph(method, params);
 		JSONObject al = null;
 		if (jsnobject != null)
-			al = (JSONObject) (jsnobject.getJSONObject("d").getJSONObject("SendPushMessagePost"));
+			al = jsnobject.getJSONObject("d").getJSONObject("SendPushMessagePost");
 		return al;
 	}
 

@@ -61,9 +61,9 @@ public class RalrarioUtil {
 			try {
 				Calendar mbCal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 				mbCal.setTimeInMillis(Long.parseLong(date));
-				result = (Date) mbCal.getTime();
+				result = mbCal.getTime();
 				result = convertTimeZone(result, TimeZone.getTimeZone("UTC"), toTZ);
-			} catch (java.lang.NumberFormatException e) {
+			} catch (NumberFormatException e) {
 				System.out.println("Date Conversion Error");
 			}
 		}

@@ -199,7 +199,7 @@ public class CoreApi {
         JSONObject jsnobject = graph(method, params);
         JSONArray al = null;
         if (jsnobject != null)
-            al = ((JSONArray) (jsnobject.get("d")));
+            al = (JSONArray) jsnobject.get("d");
         return al;
     }
 
@@ -211,7 +211,7 @@ public class CoreApi {
         JSONObject jsnobject = graph(method, params);
         JSONArray al = null;
         if (jsnobject != null)
-            al = ((JSONArray) (jsnobject.get("d")));
+            al = (JSONArray) jsnobject.get("d");
         return al;
     }
 
@@ -222,7 +222,7 @@ public class CoreApi {
         JSONObject jsnobject = graph(method, params);
         JSONArray al = null;
         if (jsnobject != null)
-            al = ((JSONArray) (jsnobject.get("d")));
+            al = (JSONArray) jsnobject.get("d");
         return al;
     }
 
@@ -276,7 +276,7 @@ public class CoreApi {
         JSONObject jsnobject = graph(method, params);
         JSONArray al = null;
         if (jsnobject != null)
-            al = ((JSONArray) (jsnobject.get("d")));
+            al = (JSONArray) jsnobject.get("d");
         return al;
     }
 
@@ -287,7 +287,7 @@ public class CoreApi {
         JSONObject jsnobject = graph(method, params);
         JSONArray al = null;
         if (jsnobject != null)
-            al = ((JSONArray) (jsnobject.get("d")));
+            al = (JSONArray) jsnobject.get("d");
         return al;
     }
 
@@ -324,7 +324,7 @@ public class CoreApi {
         if (LastPositionDate != null) {
             params.remove("LastPositionDate");
             // Convert epoch milliseconds to .NET ticks
-            long l = ((Date) (LastPositionDate)).getTime();
+            long l = ((Date) LastPositionDate).getTime();
             // Tick count at the Unix epoch, with 10,000 ticks per millisecond. For example, a Date
             // of 0 ms is sent as "621355968000000000", and 1,000 ms as "621355968010000000".
             long TICKS_AT_EPOCH = 621355968000000000L;
