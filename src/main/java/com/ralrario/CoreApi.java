@@ -169,7 +169,7 @@ public class CoreApi {
 
 		// Any status other than 200 yields null without reading the error stream, so callers see
 		// the same null as a failed login.
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 
 			String inputLine;

@@ -186,7 +186,7 @@ public class CoreApi
 		// on to their callers.
 		JSONObject jsnobject = null;
 		
-		if(responseCode == 200)
+		if(responseCode == HttpURLConnection.HTTP_OK)
 		{
 			BufferedReader in = new BufferedReader(
 		        new InputStreamReader(con.getInputStream()));

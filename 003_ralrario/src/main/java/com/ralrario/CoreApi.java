@@ -156,7 +156,7 @@ public class CoreApi {
 
         BufferedReader in;
         JSONObject jsnobject = null;
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             in = new BufferedReader(new InputStreamReader(con.getInputStream()));
             StringBuffer response = new StringBuffer();
 

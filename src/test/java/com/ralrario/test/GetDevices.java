@@ -45,9 +45,9 @@ public class GetDevices {
 		    params.put("Expired", "True"); 
 		    
 		    Calendar cal = Calendar.getInstance();
-		    // Calendar months start at zero, so 5 is June and this means 6 June 2014 at 00:00:00.
+		    // This means 6 June 2014 at 00:00:00.
 		    // Milliseconds keep the current value, because set does not clear them.
-		    cal.set(2014, 5, 6, 0, 0, 0);
+		    cal.set(2014, Calendar.JUNE, 6, 0, 0, 0);
 		    // Passed as a Date object, not a string.
 		    params.put("LastPositionDate", cal.getTime()); 
 		    

@@ -41,9 +41,8 @@ public class GetPushMessages {
 		    params.put("Longitude", "12.31552");
 		    
 		    Calendar cal = Calendar.getInstance();
-		    // Month 5 is June, because Calendar months start at zero, so this is 7 June 2014 at
-		    // 00:00:00.
-		    cal.set(2014, 5, 7, 0, 0, 0);
+		    // This is 7 June 2014 at 00:00:00.
+		    cal.set(2014, Calendar.JUNE, 7, 0, 0, 0);
 		    params.put("LastPositionDate", cal.getTime()); 
 
 		    params.put("LastPositionNumber", "1"); 

@@ -123,7 +123,7 @@ public class Sample {
 					map.put("Expired", "True");
 					
 					Calendar c = Calendar.getInstance(); 
-					c.set(2014, 5, 6, 0, 0, 0);
+					c.set(2014, Calendar.JUNE, 6, 0, 0, 0);
 					
 					// A HashSet drops duplicate tags and does not keep insertion order.
 					Set<String> tagmaps = new HashSet<String>();					
@@ -282,10 +282,10 @@ public class Sample {
 					map.put("IncludeParams", "True");
 					
 					Calendar c = Calendar.getInstance(); 
-					// Calendar months are zero-based. set leaves the millisecond field at its
+					// set leaves the millisecond field at its
 					// value from getInstance, so the Date passed below carries the current
 					// milliseconds.
-					c.set(2014, 5, 6, 0, 0, 0);
+					c.set(2014, Calendar.JUNE, 6, 0, 0, 0);
 										
 					// This value is a Date object, not a string like the other entries in the map.
 					map.put("LastPositionDate", c.getTime());
@@ -532,7 +532,7 @@ public class Sample {
 					map.put("SendWP", "True");					
 					
 					Calendar c = Calendar.getInstance(); 
-					c.set(2014, 5, 6, 0, 0, 0);
+					c.set(2014, Calendar.JUNE, 6, 0, 0, 0);
 					
 					Set<String> tags = new HashSet<String>();	
 					tags.add("Libra");
