@@ -104,8 +104,8 @@ public class RalrarioUtil {
 				//Set of string
 				@SuppressWarnings("unchecked")
 				Set<String> castedob = (Set<String>) val;
-				JSONArray jsonObject = new JSONArray(castedob);
-				strvalue=jsonObject.toString();
+				JSONArray jsonArray = new JSONArray(castedob);
+				strvalue=jsonArray.toString();
 			}
 
 			result.append(URLEncoder.encode(strvalue, "UTF-8"));

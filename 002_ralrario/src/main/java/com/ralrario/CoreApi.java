@@ -56,9 +56,7 @@ public class CoreApi
 		// overwritten, which this put does.
 		params.put("AppId", this.AppId);
 
-		JSONObject response = sendPosthttp(method, params);
-
-		return response;
+		return sendPosthttp(method, params);
 	}
 	
 	private String encodeBase64(String userpass)

@@ -126,11 +126,11 @@ public class Sample {
 					c.set(2014, Calendar.JUNE, 6, 0, 0, 0);
 					
 					// A HashSet drops duplicate tags and does not keep insertion order.
-					Set<String> tagmaps = new HashSet<String>();					
-					tagmaps.add("Libra");
-					tagmaps.add("Virgo");
+					Set<String> tags = new HashSet<String>();					
+					tags.add("Libra");
+					tags.add("Virgo");
 					
-					map.put("Tags", tagmaps);
+					map.put("Tags", tags);
 					
 					JSONArray al = ca.GetDevices(map);			
 										
@@ -291,11 +291,11 @@ public class Sample {
 					map.put("LastPositionDate", c.getTime());
 					map.put("LastPositionNumber", "1");
 					
-					Set<String> tagmaps = new HashSet<String>();					
-					tagmaps.add("Libra");
-					tagmaps.add("Virgo");
+					Set<String> tags = new HashSet<String>();					
+					tags.add("Libra");
+					tags.add("Virgo");
 					
-					map.put("Tags", tagmaps);
+					map.put("Tags", tags);
 					
 					JSONArray al = ca.GetPushMessages(map);
 										
